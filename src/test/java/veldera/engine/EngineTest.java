@@ -20,7 +20,7 @@ public class EngineTest {
     try(RepositoryServer repository = new RepositoryServer(folder.newFolder("remote").toPath())) {
       repository.publish("org.example", "app", "1.0", "1.2");
       Engine engine = new Engine();
-      engine.init(new String[] {"+" + repository.url(), "org.example:app:[0,)", "app.Main$",
+      engine.init(new String[] {repository.url(), "org.example:app:[0,)", "app.Main$",
                                 local.getPath()});
       engine.start();
       assertEquals("1.2", System.getProperty("app.started"));

@@ -123,7 +123,7 @@ public class Configuration {
           token = token.substring(1);
         }
         remoteRepositories
-            .add(new RemoteRepository(null, null, token));
+            .add(new RemoteRepository(null, "default", token));
       } else if (token.contains(":")) {
         // For jar, application and local repository the last matching token wins. Repositories
         // accumulate.

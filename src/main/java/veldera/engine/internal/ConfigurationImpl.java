@@ -93,10 +93,10 @@ public class ConfigurationImpl implements Configuration {
     String remote = null;
     String local = null;
     for(String token : tokens) {
-      // Checked first because a URL also contains ':'. The first character is dropped, so the URL
-      // must follow one leading character.
+      // Checked first because a URL also contains ':'. A leading '+', as the older Configuration
+      // takes it, is dropped.
       if(token.contains("//")) {
-        remote = token.substring(1);
+        remote = token.startsWith("+") ? token.substring(1) : token;
       }
       else if(token.contains(":")) {
         artifact = token;
