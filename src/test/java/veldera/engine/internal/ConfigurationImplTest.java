@@ -1,12 +1,20 @@
 package veldera.engine.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import veldera.engine.Configuration;
 
 public class ConfigurationImplTest {
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
 
   @Test
   public void parseTellsTokensApartByWhatTheyHold() {
@@ -26,6 +34,26 @@ public class ConfigurationImplTest {
     assertEquals("two", last.getArtifact().getArtifactId());
     assertEquals("second.App", last.getApplication());
     assertEquals("two", last.getLocalRepository().getBasedir().getPath());
+  }
+
+  @Test
+  public void loadWritesTheDefaultsWhenVelderaConfIsAbsentAndReadsThemBack() throws Exception {
+    String userDir = System.getProperty("user.dir");
+    System.setProperty("user.dir", folder.getRoot().getPath());
+    try {
+      ConfigurationImpl.load();
+      assertTrue(new File(folder.getRoot(), "veldera.conf").isFile());
+      Configuration config = ConfigurationImpl.load();
+      assertEquals("[0,)", config.getArtifact().getVersion());
+      assertEquals("veldera.core", config.getArtifact().getArtifactId());
+      assertEquals("veldera.Veldera$", config.getApplication());
+      assertEquals("https://repo1.maven.org/maven2/", config.getRemoteRepository().getUrl());
+      assertEquals(new File(System.getProperty("user.home"), ".m2/repository"),
+                   config.getLocalRepository().getBasedir());
+    }
+    finally {
+      System.setProperty("user.dir", userDir);
+    }
   }
 
 }
