@@ -68,6 +68,9 @@ public class Aether {
 
       VersionRangeResult rangeResult = repoSystem.resolveVersionRange(session, rangeRequest);
       Version version = rangeResult.getHighestVersion();
+      if(version == null) {
+        throw new VersionRangeResolutionException(rangeResult, "No version matches " + artifact);
+      }
 
       // For example, "[0,)" with 1.0 and 1.2 available becomes 1.2; group, id and extension are
       // kept.
