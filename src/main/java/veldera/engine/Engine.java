@@ -35,7 +35,7 @@ public class Engine {
 
     // The parent is the engine's own loader, so the application's Application type resolves to
     // this one and the cast below succeeds.
-    URLClassLoader classLoader = new URLClassLoader((URL[])urls.toArray(new URL[urls.size()]), 
+    URLClassLoader classLoader = new URLClassLoader(urls.toArray(new URL[urls.size()]), 
                                                     Engine.class.getClassLoader());
 
     // the application is a Scala object; its singleton instance lives in the MODULE$ field
