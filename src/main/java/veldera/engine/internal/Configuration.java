@@ -14,7 +14,7 @@ import org.sonatype.aether.repository.RemoteRepository;
 import org.sonatype.aether.util.artifact.DefaultArtifact;
 
 /**
- * An Veldera configuration.
+ * A Veldera configuration.
  */
 public class Configuration {
 
